@@ -1,0 +1,126 @@
+package com.zenrilix.photo.maker.art;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Grid of bundled sticker images. A tap either returns a sticker to the caller or continues to
+ * ActivityEdit, depending on AppHelper.stick.
+ */
+public class StickerActivity extends Activity
+{
+	String paths[];
+	private gridAnimalAdapter3 gridAdapter;
+	private GridView gridView;
+	 AssetManager assets;
+	 InputStream stream;
+	 AdView admob_banner_view;
+	 /**
+	  * Static so that gridAnimalAdapter3 can check and show the loaded ad from its click handler.
+	  */
+	 static InterstitialAd admob_interstitial;
+	 AdRequest banner_adRequest,interstial_adRequest;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gridview);
+		
+		LoadAd();
+		
+		assets =getAssets();
+		gridView = (GridView)findViewById(R.id.gridView);
+		
+		// Decoded stickers are cached in AppHelper.fileNameList. The asset folder is decoded only
+		// the first time the list is empty, and later launches reuse the cache.
+		if(AppHelper.fileNameList.size() == 0)
+		{
+			try
+			{
+				paths = assets.list("sticker");
+			}
+			catch (IOException e1) 
+			{
+				e1.printStackTrace();
+			}
+			for(String path : paths)
+			{
+				ImageItem ld = new ImageItem();
+				try 
+				{
+					 stream = assets.open("sticker/"+path);
+				} 
+				catch (IOException e) 
+				{
+				e.printStackTrace();
+				}
+			
+			try
+			{
+			Bitmap bmIcon = BitmapFactory.decodeStream(stream);
+			ld.setbitmap(bmIcon);
+			AppHelper.fileNameList.add(ld);
+			} 
+			catch (Exception e) 
+			{
+			e.printStackTrace();
+			}
+			}
+		}
+			gridAdapter = new gridAnimalAdapter3(StickerActivity.this,R.layout.stickergrid, AppHelper.fileNameList);
+			gridView.setAdapter(gridAdapter);
+			
+			
+			
+			
+		
+	}
+	
+	private void LoadAd() 
+	{
+		admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+		banner_adRequest = new AdRequest.Builder().build();
+		admob_banner_view.loadAd(banner_adRequest);
+		admob_interstitial = new InterstitialAd(this);
+		admob_interstitial.setAdUnitId(getApplicationContext().getString(R.string.admob_interstial_ad_unit));
+		admob_interstitial.setAdListener(new AdListener() 
+		{
+            @Override
+            public void onAdLoaded()
+            {
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+            }
+     	
+            // Closing the interstitial continues to ActivityEdit, matching the adapter's path when
+            // no ad is loaded.
+            @Override
+            public void onAdClosed() {
+            	Intent i = new Intent(StickerActivity.this, ActivityEdit.class);
+    			startActivity(i);
+    			StickerActivity.this.finish();
+               }
+        });
+
+    admob_interstitial.loadAd(new AdRequest.Builder().build());
+		
+	}
+	
+}
