@@ -164,7 +164,7 @@ public class ActivityEdit extends Activity {
 
 	private void Click() {
 
-		Bitmap textBit = gridAnimalAdapter3.animal_name;
+		Bitmap textBit = AppHelper.stickerbitmap;
 		addStickerView(textBit);
 
 		done.setOnClickListener(new View.OnClickListener() {
@@ -206,13 +206,13 @@ public class ActivityEdit extends Activity {
 
 			switch (requestCode) {
 
-			// The sticker is read again from gridAnimalAdapter3.animal_name, not from the result
-			// Intent.
+			// The sticker is read from AppHelper.stickerbitmap, where the grid leaves the chosen
+			// one, not from the result Intent.
 			case 9:
 
 				try {
 
-					Bitmap textBit = gridAnimalAdapter3.animal_name;
+					Bitmap textBit = AppHelper.stickerbitmap;
 					addStickerView(textBit);
 
 					break;
