@@ -64,13 +64,11 @@ public class CropImage extends Activity {
 			FileOutputStream out = new FileOutputStream(mImagePath);
 			cropped.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			out.close();
+			setResult(RESULT_OK, new Intent().putExtra("image-path", mImagePath));
 		} catch (IOException e) {
+			// The result stays RESULT_CANCELED.
 			Log.w("TAG", "Error saving cropped image: " + e.getMessage());
-			setResult(RESULT_CANCELED);
-			finish();
-			return;
 		}
-		setResult(RESULT_OK, new Intent().putExtra("image-path", mImagePath));
 		finish();
 	}
 

@@ -40,12 +40,14 @@ public class MyWorkTest {
 		folder.mkdirs();
 	}
 
-	/** Saved images named a, b, c..., each a minute older than the one before. */
+	static final int[] COLORS = { Color.RED, Color.BLUE, Color.WHITE };
+
+	/** Saved images of the given names, red, blue and white, each a minute older than the one before. */
 	private File[] saved(String... names) throws Exception {
 		File[] files = new File[names.length];
 		for (int i = 0; i < names.length; i++) {
 			files[i] = new File(folder, names[i] + ".jpg");
-			HomeTest.write(files[i], HomeTest.photo(40, 40, Color.RED, Color.BLUE));
+			HomeTest.write(files[i], HomeTest.photo(40, 40, COLORS[i], COLORS[i]));
 			files[i].setLastModified(1700000000000L - i * 60000L);
 		}
 		return files;
@@ -103,7 +105,8 @@ public class MyWorkTest {
 		File[] files = saved("b", "c", "a");
 		GridView grid = myWork().findViewById(R.id.gridviewimage);
 		for (int i = 0; i < files.length; i++) {
-			assertEquals(files[i].getPath(), grid.getAdapter().getItem(i));
+			ImageView thumbnail = (ImageView) grid.getChildAt(i);
+			assertEquals(COLORS[i], StickerTest.nearest(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(20, 20)));
 		}
 	}
 
