@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class CropImageTest {
 
 	@Before
 	public void openCrop() throws Exception {
-		photo = File.createTempFile("photo", ".jpg");
+		photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		HomeTest.write(photo, HomeTest.photo(400, 200, Color.RED, Color.BLUE));
 		Intent intent = new Intent().putExtra("image-path", photo.getPath()).putExtra("aspectX", 6).putExtra("aspectY", 6);
 		crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
