@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -129,9 +130,9 @@ public class ActivityEdit extends Activity {
 						return;
 					}
 					StickerView stickerTemp = (StickerView) mViews.remove(position);
-					// This only reorders mViews. The child order inside mainLayout is left as it
-					// is.
+					// The sticker goes last in mViews and is drawn above the others.
 					mViews.add(mViews.size(), stickerTemp);
+					stickerTemp.bringToFront();
 				}
 			});
 
@@ -275,7 +276,10 @@ public class ActivityEdit extends Activity {
 						// The name is the current time in milliseconds plus ".jpg", for example
 						// 1234567890123.jpg, so names follow save order.
 						String filenm = String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
-						saveImg(finalBmp, filenm);
+						if (!saveImg(finalBmp, filenm)) {
+							Toast.makeText(ActivityEdit.this, "Sorry! Failed to save image", Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						Intent i = new Intent(getApplicationContext(), DoneActivity.class);
 						startActivity(i);
@@ -310,7 +314,7 @@ public class ActivityEdit extends Activity {
 		}
 	}
 
-	public void saveImg(Bitmap bitmap, String fileName) {
+	public boolean saveImg(Bitmap bitmap, String fileName) {
 
 		// Images are saved to Pictures/GangsterPhoto, the folder Folder lists. CreatFolder uses a
 		// different path at the storage root.
@@ -334,12 +338,14 @@ public class ActivityEdit extends Activity {
 			bos.flush();
 			bos.close();
 			fileOutputStream.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			Log.w("TAG", "Error saving image file: " + e.getMessage());
 		} catch (IOException e) {
 			Log.w("TAG", "Error saving image file: " + e.getMessage());
 		}
+		return false;
 	}
 
 	/**

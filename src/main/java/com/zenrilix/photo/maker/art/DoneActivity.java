@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -58,8 +59,12 @@ public class DoneActivity extends Activity {
 				Bitmap bit = AppHelper.donebitmap;
 
 				// Every press inserts the bitmap into MediaStore again, adding another gallery
-				// entry. insertImage returns the content URI as a string.
+				// entry. insertImage returns the content URI as a string, or null when it fails.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bit, "title", null);
+				if (pathofBmp == null) {
+					Toast.makeText(DoneActivity.this, "Sorry! Failed to share image", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Uri bmpUri = Uri.parse(pathofBmp);
 				final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -82,6 +83,10 @@ public class Folder extends Activity {
 
 			if (destination.isDirectory()) {
 				listFile = destination.listFiles();
+				// listFiles returns null when the folder cannot be read; it then shows as empty.
+				if (listFile == null) {
+					listFile = new File[0];
+				}
 
 				// newest files first
 				Arrays.sort(listFile, new Comparator() {
@@ -143,6 +148,7 @@ public class Folder extends Activity {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int scale = 1;
 
@@ -163,11 +169,14 @@ public class Folder extends Activity {
 			// A fresh stream is opened because the bounds pass has already read the first one.
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 
 		} catch (FileNotFoundException e) {
 			// A missing file returns null, and the dialog then shows no image.
 			b = null;
 
+			e.toString();
+		} catch (IOException e) {
 			e.toString();
 		}
 
@@ -303,13 +312,14 @@ public class Folder extends Activity {
 	}
 
 	/**
-	 * Inserts inImage into MediaStore and returns the URI parsed from the returned string.
+	 * Inserts inImage into MediaStore and returns the URI parsed from the returned string, or null
+	 * when the insert fails.
 	 */
 	public Uri getImageUri(Context inContext, Bitmap inImage) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	/**

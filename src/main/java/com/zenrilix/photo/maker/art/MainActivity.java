@@ -1,6 +1,7 @@
 package com.zenrilix.photo.maker.art;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -224,6 +225,9 @@ public class MainActivity extends Activity
 				startCropImage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Sorry! Failed to load image", Toast.LENGTH_SHORT)
+						.show();
 			}
 			break;
 
@@ -233,13 +237,20 @@ public class MainActivity extends Activity
 			if (resultCode == -1) {
 				FileInputStream fis = null;
 				try {
-					fis = new FileInputStream(new File(picUri.getPath()));
+					// mFileTemp is the camera's output file, and is set again if this screen was
+					// recreated while the camera app was open.
+					fis = new FileInputStream(mFileTemp);
 				} catch (FileNotFoundException e2) {
 					e2.printStackTrace();
 				}
 				BufferedInputStream bis = new BufferedInputStream(fis);
 
 				BitmapFactory.decodeStream(bis);
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				startCropImage();
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(),
@@ -260,6 +271,12 @@ public class MainActivity extends Activity
 			if (path != null) 
 			{
 				Bitmap photo=getResizedBitmap(mFileTemp.getPath());
+				if (photo == null) {
+					Toast.makeText(getApplicationContext(),
+							"Sorry! Failed to load image", Toast.LENGTH_SHORT)
+							.show();
+					break;
+				}
 				AppHelper.orignalbitmap = photo;
 				Intent i = new Intent(MainActivity.this,StickerActivity.class);
 				startActivity(i);
@@ -344,6 +361,7 @@ public class MainActivity extends Activity
 	        // the screen give 0, which BitmapFactory treats as 1.
 	        o2.inSampleSize = Math.max(width1/IMAGE_MAX_SIZE, height1/IMAGE_MAX_SIZE);                       
 	        Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, o2);
+	        in.close();
 	        
 	        Matrix m = new Matrix();
 	        RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -375,11 +393,12 @@ public class MainActivity extends Activity
 	
 	private boolean checkPermission() 
 	{
-		// Only read access to external storage is checked and requested before the picker dialog
-		// opens.
+		// Read and write access to external storage are checked and requested before the picker
+		// dialog opens, as the photo is written to a folder there.
 		int result = ContextCompat.checkSelfPermission(MainActivity.this, READ_EXTERNAL_STORAGE);
+		int write = ContextCompat.checkSelfPermission(MainActivity.this, WRITE_EXTERNAL_STORAGE);
 		
-		if(result == PackageManager.PERMISSION_GRANTED)
+		if(result == PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED)
 		{
 			return true;
 		}
@@ -391,7 +410,7 @@ public class MainActivity extends Activity
 	
 	private void requestPermission()
 	{
-		ActivityCompat.requestPermissions(MainActivity.this, new String[]{READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+		ActivityCompat.requestPermissions(MainActivity.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 	}
 	
 	
@@ -407,6 +426,8 @@ public class MainActivity extends Activity
 			{
 				if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
+					// The photo folder could not be made in Find without write access.
+					new File(save_location).mkdirs();
 					//Show the dialog
 					startview.startAnimation(objAnimation);
 					showCameraGalleryDialog();

@@ -72,6 +72,7 @@ public class StickerActivity extends Activity
 			try
 			{
 			Bitmap bmIcon = BitmapFactory.decodeStream(stream);
+			stream.close();
 			ld.setbitmap(bmIcon);
 			AppHelper.fileNameList.add(ld);
 			} 

@@ -1,6 +1,7 @@
 package com.zenrilix.photo.maker.art;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -106,7 +107,7 @@ public class HomeTest {
 	}
 
 	private Dialog startWithPermission() {
-		shadowOf(home.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+		shadowOf(home.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
 		home.findViewById(R.id.start).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -134,15 +135,20 @@ public class HomeTest {
 		home.findViewById(R.id.start).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(MainActivity.PERMISSION_REQUEST_CODE, shadowOf(home).getLastRequestedPermission().requestCode);
+		String[] asked = { READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE };
+		assertArrayEquals(asked, shadowOf(home).getLastRequestedPermission().requestedPermissions);
 
-		String[] asked = { READ_EXTERNAL_STORAGE };
 		home.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST_CODE, asked,
-				new int[] { PackageManager.PERMISSION_DENIED });
+				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 		assertNull(ShadowDialog.getLatestDialog());
+		// Without write access the app could not make its photo folder when it opened.
+		File photos = new File(home.save_location);
+		photos.delete();
 		home.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST_CODE, asked,
-				new int[] { PackageManager.PERMISSION_GRANTED });
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
 		Dialog granted = ShadowDialog.getLatestDialog();
 		assertTrue(granted.isShowing());
+		assertTrue(photos.isDirectory());
 
 		granted.dismiss();
 		Dialog again = startWithPermission();
@@ -180,6 +186,13 @@ public class HomeTest {
 		Intent crop = takePicture(photo(40, 30, 0xffff0000, 0xff0000ff));
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 		assertEquals(output, crop.getStringExtra("image-path"));
+
+		// Android may recreate the home screen while the camera app is open.
+		startWithPermission().findViewById(R.id.cameraBtn).performClick();
+		capture = shadowOf(home).getNextStartedActivity();
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(output, shadowOf(home).getNextStartedActivity().getStringExtra("image-path"));
 	}
 
 	@Test

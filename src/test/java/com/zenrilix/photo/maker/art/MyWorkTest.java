@@ -3,6 +3,7 @@ package com.zenrilix.photo.maker.art;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -72,6 +74,11 @@ public class MyWorkTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content", stream.getScheme());
+
+		// A media store that takes no image (HomeTest's answers every insert with null).
+		Robolectric.setupContentProvider(HomeTest.MediaScanner.class, MediaStore.AUTHORITY);
+		done.findViewById(R.id.shareee).performClick();
+		assertNull(shadowOf(done).getNextStartedActivity());
 
 		done.findViewById(R.id.folderrr).performClick();
 		assertEquals(Folder.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());

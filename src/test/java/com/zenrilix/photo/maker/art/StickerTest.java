@@ -160,7 +160,7 @@ public class StickerTest {
 	}
 
 	@Test
-	public void saveAsksThenWritesThePhotoWithItsStickersAndNoFrame() {
+	public void saveAsksThenWritesThePhotoWithItsStickersAndNoFrame() throws Exception {
 		ActivityEdit edit = editor();
 		edit.findViewById(R.id.done).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -171,6 +171,15 @@ public class StickerTest {
 		assertTrue(folder.list() == null || folder.list().length == 0);
 		assertNull(shadowOf(edit).getNextStartedActivity());
 
+		// A file where the folder should be: nothing can be saved, and the edit screen stays.
+		folder.delete();
+		HomeTest.write(folder, new byte[0]);
+		edit.findViewById(R.id.done).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btyes).performClick();
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertFalse(edit.isFinishing());
+
+		folder.delete();
 		edit.findViewById(R.id.done).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btyes).performClick();
 		File[] saved = folder.listFiles();
