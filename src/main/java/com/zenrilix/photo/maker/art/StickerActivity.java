@@ -23,13 +23,13 @@ import java.io.InputStream;
 public class StickerActivity extends Activity
 {
 	String paths[];
-	private gridAnimalAdapter3 gridAdapter;
+	private StickerGridAdapter gridAdapter;
 	private GridView gridView;
 	 AssetManager assets;
 	 InputStream stream;
 	 AdView admob_banner_view;
 	 /**
-	  * Static so that gridAnimalAdapter3 can check and show the loaded ad from its click handler.
+	  * Static so that StickerGridAdapter can check and show the loaded ad from its click handler.
 	  */
 	 static InterstitialAd admob_interstitial;
 	 AdRequest banner_adRequest,interstial_adRequest;
@@ -82,7 +82,7 @@ public class StickerActivity extends Activity
 			}
 			}
 		}
-			gridAdapter = new gridAnimalAdapter3(StickerActivity.this,R.layout.stickergrid, AppHelper.fileNameList);
+			gridAdapter = new StickerGridAdapter(StickerActivity.this,R.layout.stickergrid, AppHelper.fileNameList);
 			gridView.setAdapter(gridAdapter);
 			
 			

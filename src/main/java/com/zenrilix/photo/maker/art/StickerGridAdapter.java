@@ -18,18 +18,18 @@ import java.util.ArrayList;
  * Grid adapter over cached sticker bitmaps. The context must be a StickerActivity, because clicks
  * cast it to finish that activity.
  */
-public class gridAnimalAdapter3 extends BaseAdapter
+public class StickerGridAdapter extends BaseAdapter
 {
 	/**
 	 * Static and overwritten on every bind, so it only holds the most recently shown bitmap. Click
 	 * handlers re-read their own position instead.
 	 */
-	public static Bitmap animal_name;
+	public static Bitmap sticker_bitmap;
 	ArrayList<ImageItem> array_thumb = new ArrayList<ImageItem>();
 	private Context context;
 	public LayoutInflater mInflater;
 
-	public gridAnimalAdapter3(Context ctx, int viewResourceId,ArrayList<ImageItem> arrayThumb)
+	public StickerGridAdapter(Context ctx, int viewResourceId,ArrayList<ImageItem> arrayThumb)
 	{
 		try
 		{
@@ -71,8 +71,8 @@ public class gridAnimalAdapter3 extends BaseAdapter
 			}
 			// The holder is set as the tag on every bind, covering both new and recycled rows.
 			convertView.setTag(holder);
-			animal_name = array_thumb.get(position).bitmap;
-			holder.imglist.setImageBitmap(animal_name);
+			sticker_bitmap = array_thumb.get(position).bitmap;
+			holder.imglist.setImageBitmap(sticker_bitmap);
 			
 			holder.rel_main_layout.setOnClickListener(new View.OnClickListener() 
 			{
@@ -87,12 +87,12 @@ public class gridAnimalAdapter3 extends BaseAdapter
 						Intent localIntent = new Intent();
 						((StickerActivity) context).setResult(
 								Activity.RESULT_OK, localIntent);
-						animal_name = array_thumb.get(position).bitmap;
-						AppHelper.stickerbitmap = animal_name;
+						sticker_bitmap = array_thumb.get(position).bitmap;
+						AppHelper.stickerbitmap = sticker_bitmap;
 						((StickerActivity) context).finish();
 					} else {
-						animal_name = array_thumb.get(position).bitmap;
-						AppHelper.stickerbitmap = animal_name;
+						sticker_bitmap = array_thumb.get(position).bitmap;
+						AppHelper.stickerbitmap = sticker_bitmap;
 						// When the ad is shown, navigation to ActivityEdit happens in
 						// StickerActivity's onAdClosed rather than here.
 						if (StickerActivity.admob_interstitial.isLoaded()) 
@@ -119,7 +119,7 @@ public class gridAnimalAdapter3 extends BaseAdapter
 	}
 	
 	public class ViewHolder {
-		TextView animal_name;
+		TextView sticker_name;
 		ImageView imglist;
 		LinearLayout rel_main_layout;
 	}
