@@ -234,7 +234,7 @@ public class MainActivity extends Activity
 		// Camera results arrive here because PICK_CAMERA_IMAGE and this constant share the value
 		// 2.
 		case REQUEST_CODE_TAKE_PICTURE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				FileInputStream fis = null;
 				try {
 					// mFileTemp is the camera's output file, and is set again if this screen was
