@@ -165,8 +165,7 @@ public class ActivityEdit extends Activity {
 
 	private void Click() {
 
-		Bitmap textBit = AppHelper.stickerbitmap;
-		addStickerView(textBit);
+		addStickerView(AppHelper.stickerbitmap);
 
 		done.setOnClickListener(new View.OnClickListener() {
 
@@ -213,8 +212,7 @@ public class ActivityEdit extends Activity {
 
 				try {
 
-					Bitmap textBit = AppHelper.stickerbitmap;
-					addStickerView(textBit);
+					addStickerView(AppHelper.stickerbitmap);
 
 					break;
 				} catch (Exception e) {

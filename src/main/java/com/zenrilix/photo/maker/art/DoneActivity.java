@@ -2,7 +2,6 @@ package com.zenrilix.photo.maker.art;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -56,11 +55,9 @@ public class DoneActivity extends Activity {
 
 				v.startAnimation(objAnimation);
 
-				Bitmap bit = AppHelper.donebitmap;
-
 				// Every press inserts the bitmap into MediaStore again, adding another gallery
 				// entry. insertImage returns the content URI as a string, or null when it fails.
-				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bit, "title", null);
+				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), AppHelper.donebitmap, "title", null);
 				if (pathofBmp == null) {
 					Toast.makeText(DoneActivity.this, "Sorry! Failed to share image", Toast.LENGTH_SHORT).show();
 					return;
