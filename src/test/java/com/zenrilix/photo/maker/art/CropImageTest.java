@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J5: the square crop frame over a 400x200 photo, red on the left half and blue on the right. */
+/** The square crop frame over a 400x200 photo, red on the left half and blue on the right. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
 	File photo;

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J1 to J5 and J13: the home screen, the photo from the camera or the gallery, and Rate Us. */
+/** The home screen, the photo from the camera or the gallery, and Rate Us. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	MainActivity home;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** J10 to J12: the result screen, My Work and one saved image. */
+/** The result screen, My Work and one saved image. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkTest {
 	File folder;

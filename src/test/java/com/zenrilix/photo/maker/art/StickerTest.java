@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** J6 to J9: picking stickers, placing them on the photo and saving the result. */
+/** Picking stickers, placing them on the photo and saving the result. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
 
