@@ -63,11 +63,11 @@ public class DoneActivity extends Activity {
 					return;
 				}
 				Uri bmpUri = Uri.parse(pathofBmp);
-				final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-				emailIntent1.setType("image/png");
-				startActivity(emailIntent1);
+				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+				shareIntent.setType("image/png");
+				startActivity(shareIntent);
 
 			}
 		});
