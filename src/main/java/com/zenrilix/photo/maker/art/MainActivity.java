@@ -193,7 +193,7 @@ public class MainActivity extends Activity
 						v.startAnimation(objAnimation);
 						dialog.dismiss();
 						Intent localIntent = new Intent(
-								"android.intent.action.PICK",
+								Intent.ACTION_PICK,
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						localIntent.setType("image/*");
 						startActivityForResult(localIntent, PICK_GALLERY_IMAGE);
