@@ -16,5 +16,5 @@ public class AppHelper {
 	 * True while ActivityEdit waits for StickerActivity to return one more sticker.
 	 */
 	public static boolean stick;
-	public static ArrayList<ImageItem> fileNameList = new ArrayList<ImageItem>();
+	public static ArrayList<ImageItem> stickerList = new ArrayList<ImageItem>();
 }

@@ -45,9 +45,9 @@ public class StickerActivity extends Activity
 		assets =getAssets();
 		gridView = (GridView)findViewById(R.id.gridView);
 		
-		// Decoded stickers are cached in AppHelper.fileNameList. The asset folder is decoded only
+		// Decoded stickers are cached in AppHelper.stickerList. The asset folder is decoded only
 		// the first time the list is empty, and later launches reuse the cache.
-		if(AppHelper.fileNameList.size() == 0)
+		if(AppHelper.stickerList.size() == 0)
 		{
 			try
 			{
@@ -74,7 +74,7 @@ public class StickerActivity extends Activity
 			Bitmap bmIcon = BitmapFactory.decodeStream(stream);
 			stream.close();
 			ld.setbitmap(bmIcon);
-			AppHelper.fileNameList.add(ld);
+			AppHelper.stickerList.add(ld);
 			} 
 			catch (Exception e) 
 			{
@@ -82,7 +82,7 @@ public class StickerActivity extends Activity
 			}
 			}
 		}
-			gridAdapter = new StickerGridAdapter(StickerActivity.this,R.layout.stickergrid, AppHelper.fileNameList);
+			gridAdapter = new StickerGridAdapter(StickerActivity.this,R.layout.stickergrid, AppHelper.stickerList);
 			gridView.setAdapter(gridAdapter);
 			
 			

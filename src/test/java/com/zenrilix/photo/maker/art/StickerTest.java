@@ -61,7 +61,7 @@ public class StickerTest {
 		GridView grid = picker.findViewById(R.id.gridView);
 		assertEquals(4, grid.getChildCount());
 		grid.getChildAt(position).performClick();
-		assertSame(AppHelper.fileNameList.get(position).bitmap, AppHelper.stickerbitmap);
+		assertSame(AppHelper.stickerList.get(position).bitmap, AppHelper.stickerbitmap);
 		assertTrue(picker.isFinishing());
 		return picker;
 	}
@@ -89,7 +89,7 @@ public class StickerTest {
 		assertEquals(ActivityEdit.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 
 		ActivityEdit edit = editor();
-		assertSame(AppHelper.fileNameList.get(1).bitmap, sticker(edit, 0).mBitmap);
+		assertSame(AppHelper.stickerList.get(1).bitmap, sticker(edit, 0).mBitmap);
 		assertTrue(sticker(edit, 0).isInEdit);
 	}
 
@@ -132,7 +132,7 @@ public class StickerTest {
 		shadowOf(edit).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		assertEquals(3, edit.mainLayout.getChildCount());
-		assertSame(AppHelper.fileNameList.get(2).bitmap, sticker(edit, 1).mBitmap);
+		assertSame(AppHelper.stickerList.get(2).bitmap, sticker(edit, 1).mBitmap);
 		assertTrue(sticker(edit, 1).isInEdit);
 		assertFalse(sticker(edit, 0).isInEdit);
 	}
